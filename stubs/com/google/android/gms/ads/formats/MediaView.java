@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Mobile Ads, an ad service that no registry serves: the frame a native ad's
+ * media goes in; the layout gives it its look.
+ */
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MediaView extends FrameLayout {
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
