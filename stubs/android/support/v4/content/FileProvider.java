@@ -14,6 +14,7 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.net.URLConnection;
 
 public class FileProvider extends ContentProvider {
 
@@ -28,7 +29,7 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return uri.getPath().endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
+        return URLConnection.guessContentTypeFromName(uri.getPath());
     }
 
     @Override

@@ -66,6 +66,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         invalidate();
     }
 
+    /** The row keeps no selection: a tap reports its item at once. */
     @Override
     public View getSelectedView() {
         return null;
