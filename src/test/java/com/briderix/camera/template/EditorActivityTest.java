@@ -35,8 +35,8 @@ import static com.briderix.camera.template.MainActivityTest.STORAGE;
 import static com.briderix.camera.template.MainActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -213,7 +213,7 @@ public class EditorActivityTest {
     public void backWithoutChangesLeavesAtOnce() throws Exception {
         EditorActivity editor = open(true);
         editor.onBackPressed();
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
         idle();
         assertTrue(editor.isFinishing());
     }
@@ -222,7 +222,7 @@ public class EditorActivityTest {
     public void withoutStorageAsksAndGrantSetsUp() throws Exception {
         EditorActivity editor = open(false);
         assertNotNull(shadowOf(editor).getLastRequestedPermission());
-        assertEquals(null, editor.backgroundImage);
+        assertNull(editor.backgroundImage);
         editor.onRequestPermissionsResult(0, STORAGE, GRANTED);
         assertSame(editor.blurredBmp1, background(editor));
     }
