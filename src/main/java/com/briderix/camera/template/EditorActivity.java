@@ -49,6 +49,7 @@ import com.briderix.camera.template.manager.WebelinxAdManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class EditorActivity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemClickListener, WebelinxAdManager.AdManagerListener {
 
@@ -103,10 +104,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_REQUEST) {
             // When either permission is denied, the request is repeated. If neither permission
-            // will show a rationale anymore, which happens after "don't ask again", the dialog
-            // also offers the app settings screen.
+            // will show a rationale anymore, which happens after "don't ask again", the system
+            // cannot ask again, so a dialog offers the app settings screen instead.
             if (grantResults.length == 2 && (grantResults[0] == PackageManager.PERMISSION_DENIED || grantResults[1] == PackageManager.PERMISSION_DENIED)) {
-                requestPermissions();
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]) && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1])) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -132,6 +132,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                     });
                     AlertDialog alert = builder.create();
                     alert.show();
+                } else {
+                    requestPermissions();
                 }
             } else if (grantResults.length == 2 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 //resume tasks needing this permission
@@ -668,7 +670,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             options.inJustDecodeBounds = true;
             // With inJustDecodeBounds set, only outWidth and outHeight are filled in, and tempBmp
             // stays null.
-            Bitmap tempBmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(imgUri), null, options);
+            InputStream boundsStream = getContentResolver().openInputStream(imgUri);
+            Bitmap tempBmp = BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
 
             // Calculate inSampleSize
             options.inSampleSize = calculateInSampleSize(options, ScreenWidth, ScreenWidth, rotation);
@@ -687,7 +691,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             // Decode bitmap with scaling set
             options.inJustDecodeBounds = false;
             // A fresh stream is opened here because the first one was consumed by the bounds pass.
-            Bitmap scaledBmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(imgUri), null, options);
+            InputStream imageStream = getContentResolver().openInputStream(imgUri);
+            Bitmap scaledBmp = BitmapFactory.decodeStream(imageStream, null, options);
+            imageStream.close();
             return scaledBmp;
         } catch (Exception e) {
             //the image could not be read

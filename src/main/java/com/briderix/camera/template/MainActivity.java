@@ -94,6 +94,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         WebelinxAdManager.inApp = false;
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("selectedImagePath", selectedImagePath);
+    }
+
     public void onResume() {
         super.onResume();
         // inApp is true only between onResume and onPause. The ad manager can read it to know
@@ -195,6 +201,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's photo path outlives a recreation while the camera app is in front.
+        if (savedInstanceState != null) {
+            selectedImagePath = savedInstanceState.getString("selectedImagePath");
+        }
 
         // If inflating the layout fails, only a toast is shown. The findViewById calls below would
         // then return null.
@@ -310,8 +320,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 // The camera app does not return the path, so it is kept here for
-                // onActivityResult. This field is not saved across recreation and can be null
-                // there.
+                // onActivityResult, and saved across recreation by onSaveInstanceState.
                 selectedImagePath = file.getAbsolutePath();
 
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uriSavedImage);
@@ -400,8 +409,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 
-                        // A null path, for example after the activity was recreated, becomes an
-                        // empty string so that new File does not throw.
+                        // A null path becomes an empty string so that new File does not throw.
                         if (selectedImagePath == null){
                             selectedImagePath = "";
                         }
@@ -428,7 +436,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // getPath returns a filesystem path where MediaStore provides one.
                             // Otherwise it returns uri.getPath(), or null when the cursor is
                             // empty. A null path makes checkIfImageIsURL throw, and the catch
-                            // below swallows it, so nothing opens.
+                            // below shows the same toast as a refused image.
                             selectedImagePath = getPath(chosenImageUri);
 
                             // Paths that contain "http" are taken to be remote images and are
@@ -445,6 +453,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getString(R.string.read_from_gallery_failed), Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
@@ -504,9 +513,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public String getPath(Uri uri) {
         String result;
+        Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
+            cursor = getContentResolver().query(uri, proj, null, null, null);
             // Some providers do not expose the DATA column. getColumnIndexOrThrow then throws, and
             // the catch falls back to the Uri's own path.
             if (cursor.moveToFirst()) {
@@ -517,6 +527,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             cursor.close();
         }catch (Exception e){
+            if (cursor != null) cursor.close();
             result = uri.getPath();
         }
         return result;

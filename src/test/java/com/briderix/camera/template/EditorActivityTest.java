@@ -1,8 +1,10 @@
 package com.briderix.camera.template;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -219,10 +223,16 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void withoutStorageAsksAndGrantSetsUp() throws Exception {
+    public void withoutStorageAsksThenDontAskAgainOffersSettingsAndGrantSetsUp() throws Exception {
         EditorActivity editor = open(false);
-        assertNotNull(shadowOf(editor).getLastRequestedPermission());
+        ShadowActivity.PermissionsRequest request = shadowOf(editor).getLastRequestedPermission();
+        assertNotNull(request);
         assertNull(editor.backgroundImage);
+
+        // Denied with "don't ask again": the request is not repeated, and Settings is offered.
+        editor.onRequestPermissionsResult(0, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(request, shadowOf(editor).getLastRequestedPermission());
+        assertEquals("Settings", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         editor.onRequestPermissionsResult(0, STORAGE, GRANTED);
         assertSame(editor.blurredBmp1, background(editor));
     }

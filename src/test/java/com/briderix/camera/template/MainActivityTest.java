@@ -100,7 +100,9 @@ public class MainActivityTest {
     @Test
     public void cameraPhotoGoesToEditor() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        MainActivity activity = start(true);
+        shadowOf(app).grantPermissions(STORAGE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         activity.findViewById(R.id.camera_button).performClick();
 
         Intent capture = shadowOf(activity).getNextStartedActivity();
@@ -120,6 +122,13 @@ public class MainActivityTest {
         assertTrue(photo.getName().startsWith("IMG_") && photo.length() > 0);
         assertEquals("Pictures", photo.getParentFile().getName());
         assertEquals(scan.getData(), editor.getParcelableExtra("imageUri"));
+
+        // The home screen is recreated while the camera app is in front.
+        activity.findViewById(R.id.camera_button).performClick();
+        output = shadowOf(activity).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        MainActivity recreated = controller.recreate().get();
+        recreated.onActivityResult(0, MainActivity.RESULT_OK, null);
+        assertEquals(output.getPath(), shadowOf(recreated).getNextStartedActivity().getStringExtra("selectedImagePath"));
     }
 
     @Test
