@@ -215,7 +215,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             if (WebelinxAdManager.getInstance() != null) {
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
             } else {
-                BannerHolder = (RelativeLayout) findViewById(R.id.banner);
+                BannerHolder = findViewById(R.id.banner);
                 BannerHolder.removeAllViews();
                 if (WebelinxAdManager.getInstance() != null) {
                     BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -319,38 +319,38 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initializeViews() {
-        BannerHolder = (RelativeLayout) findViewById(R.id.banner);
-        TutorialLayout = (RelativeLayout) findViewById(R.id.tutorial_layout);
+        BannerHolder = findViewById(R.id.banner);
+        TutorialLayout = findViewById(R.id.tutorial_layout);
         TutorialLayout.setOnClickListener(this);
-        containerRoot = (LinearLayout) findViewById(R.id.container_root);
-        menuRoot = (LinearLayout) findViewById(R.id.menu_root);
+        containerRoot = findViewById(R.id.container_root);
+        menuRoot = findViewById(R.id.menu_root);
 
-        menu1 = (LinearLayout) findViewById(R.id.menu_1_layout);
-        menu2 = (LinearLayout) findViewById(R.id.menu_2_layout);
+        menu1 = findViewById(R.id.menu_1_layout);
+        menu2 = findViewById(R.id.menu_2_layout);
         menu2.setVisibility(View.GONE);
 
-        btnBlurMozaic = (ImageView) findViewById(R.id.btn_blur_mozaic_id);
+        btnBlurMozaic = findViewById(R.id.btn_blur_mozaic_id);
         btnBlurMozaic.setOnClickListener(this);
-        btnColors = (ImageView) findViewById(R.id.btn_colors_id);
+        btnColors = findViewById(R.id.btn_colors_id);
         btnColors.setOnClickListener(this);
-        btnPatterns = (ImageView) findViewById(R.id.btn_patterns_id);
+        btnPatterns = findViewById(R.id.btn_patterns_id);
         btnPatterns.setOnClickListener(this);
-        btnTextures = (ImageView) findViewById(R.id.btn_textures_id);
+        btnTextures = findViewById(R.id.btn_textures_id);
         btnTextures.setOnClickListener(this);
-        btnBackMenu = (ImageView) findViewById(R.id.btn_back_id);
+        btnBackMenu = findViewById(R.id.btn_back_id);
         btnBackMenu.setOnClickListener(this);
-        saveButton = (ImageView) findViewById(R.id.btn_save_id);
+        saveButton = findViewById(R.id.btn_save_id);
         saveButton.setOnClickListener(this);
-        shareButton = (ImageView) findViewById(R.id.btn_share_id);
+        shareButton = findViewById(R.id.btn_share_id);
         shareButton.setOnClickListener(this);
         // The content holder is a centred ScreenWidth square, matching the bitmaps built below.
         RelativeLayout.LayoutParams rLParams = new RelativeLayout.LayoutParams(ScreenWidth, ScreenWidth);
         rLParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-        Content_Holder = (RelativeLayout) findViewById(R.id.image_content_holder);
+        Content_Holder = findViewById(R.id.image_content_holder);
         Content_Holder.setLayoutParams(rLParams);
-        backgroundImage = (ImageView) findViewById(R.id.background_square_image);
-        frontImage = (ImageView) findViewById(R.id.top_image);
-        bgsListview = (HorizontalListView) findViewById(R.id.bgListViewH);
+        backgroundImage = findViewById(R.id.background_square_image);
+        frontImage = findViewById(R.id.top_image);
+        bgsListview = findViewById(R.id.bgListViewH);
         bgsListview.setOnItemClickListener(this);
         colorsAdapter = new ItemsAdapter(this, 0);
         patternsAdapter = new ItemsAdapter(this, 1);
@@ -366,7 +366,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         if (WebelinxAdManager.getInstance() != null)
             WebelinxAdManager.getInstance().setAdManagerListener(this);
         if (BannerHolder == null) {
-            BannerHolder = (RelativeLayout) findViewById(R.id.banner);
+            BannerHolder = findViewById(R.id.banner);
             BannerHolder.removeAllViews();
             if (WebelinxAdManager.getInstance() != null) {
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));

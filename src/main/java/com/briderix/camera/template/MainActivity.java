@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The banner is added only while BannerHolder is still null. onCreate normally sets it
         // through initializeViews, so this branch runs only if that lookup failed.
         if (BannerHolder == null) {
-            BannerHolder = (RelativeLayout) findViewById(R.id.banner);
+            BannerHolder = findViewById(R.id.banner);
             BannerHolder.removeAllViews();
             if (WebelinxAdManager.getInstance() != null) {
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Toast.makeText(this,"Out of memory, restart app or phone",Toast.LENGTH_LONG).show();
         }
 
-        NativeHolder = (RelativeLayout) findViewById(R.id.main_native_ad_holder);
+        NativeHolder = findViewById(R.id.main_native_ad_holder);
 
         // Get read & write mode permission
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (WebelinxAdManager.getInstance() != null) {
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
             }else {
-                BannerHolder = (RelativeLayout) findViewById(R.id.banner);
+                BannerHolder = findViewById(R.id.banner);
                 BannerHolder.removeAllViews();
                 if (WebelinxAdManager.getInstance() != null) {
                     BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -291,14 +291,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void initializeViews(){
-        galleryButton = (ImageView) findViewById(R.id.gallery_button);
+        galleryButton = findViewById(R.id.gallery_button);
         galleryButton.setOnClickListener(this);
-        cameraButton = (ImageView) findViewById(R.id.camera_button);
+        cameraButton = findViewById(R.id.camera_button);
         cameraButton.setOnClickListener(this);
-        moreAppsButton = (ImageView) findViewById(R.id.more_apps_button);
+        moreAppsButton = findViewById(R.id.more_apps_button);
         moreAppsButton.setOnClickListener(this);
-        BannerHolder = (RelativeLayout) findViewById(R.id.banner);
-        privacyTxt = (TextView) findViewById(R.id.privacyPolicy);
+        BannerHolder = findViewById(R.id.banner);
+        privacyTxt = findViewById(R.id.privacyPolicy);
         privacyTxt.setOnClickListener(this);
     }
 
@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.main_native_ad, null);
 
             adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
-            MediaView mediaView = (MediaView) adView.findViewById(R.id.contentad_image);
+            MediaView mediaView = adView.findViewById(R.id.contentad_image);
             adView.setMediaView(mediaView);
             adView.setBodyView(adView.findViewById(R.id.contentad_body));
             adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));

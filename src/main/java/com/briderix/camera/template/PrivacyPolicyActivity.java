@@ -28,9 +28,9 @@ public class PrivacyPolicyActivity extends Activity implements WebelinxAdManager
 			WebelinxAdManager.getInstance().setAdManagerListener(this);
 		}
 
-		TextView txtPrivacyPolicyBody = (TextView) findViewById(R.id.txtPrivacyPolicyBody);
+		TextView txtPrivacyPolicyBody = findViewById(R.id.txtPrivacyPolicyBody);
 		txtPrivacyPolicyBody.setMovementMethod(LinkMovementMethod.getInstance());
-		TextView txtPrivacyPolicyLink = (TextView) findViewById(R.id.txtPrivacyPolicyLink);
+		TextView txtPrivacyPolicyLink = findViewById(R.id.txtPrivacyPolicyLink);
 		txtPrivacyPolicyLink.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
