@@ -641,7 +641,6 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
      * false.
      */
     public boolean isPowerOfTwo(int n) {
-        boolean identified = false;
         int tempN = n;
         while (tempN % 2 == 0) {
             if (tempN <= 1) {
@@ -650,12 +649,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 tempN = tempN / 2;
             }
         }
-        identified = false;
-        if (tempN == 1) {
-            identified = true;
-        }
-
-        return identified;
+        return tempN == 1;
     }
 
     /**
@@ -668,10 +662,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             // Decode image dimensions with inJustDecodeBounds set to true
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            // With inJustDecodeBounds set, only outWidth and outHeight are filled in, and tempBmp
-            // stays null.
+            // With inJustDecodeBounds set, only outWidth and outHeight are filled in, and no bitmap
+            // is returned.
             InputStream boundsStream = getContentResolver().openInputStream(imgUri);
-            Bitmap tempBmp = BitmapFactory.decodeStream(boundsStream, null, options);
+            BitmapFactory.decodeStream(boundsStream, null, options);
             boundsStream.close();
 
             // Calculate inSampleSize
@@ -683,8 +677,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                     // Rounds up to the next power of two, for example 3 becomes 4 and 5 becomes 8.
                     // This lowers the decode size further, so the result can come out smaller than
                     // ScreenWidth before the later rescale.
-                    int pow2sampleSize = (int) Math.pow(2.0d, Math.ceil(Math.log(options.inSampleSize) / Math.log(2.0d)));
-                    options.inSampleSize = pow2sampleSize;
+                    options.inSampleSize = (int) Math.pow(2.0d, Math.ceil(Math.log(options.inSampleSize) / Math.log(2.0d)));
                 }
             }
 
@@ -762,8 +755,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             if (orientation != 0) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(orientation);
-                Bitmap rotatedImage = Bitmap.createBitmap(finalSquareImage, 0, 0, finalSquareImage.getWidth(), finalSquareImage.getHeight(), matrix, true);
-                return rotatedImage;
+                return Bitmap.createBitmap(finalSquareImage, 0, 0, finalSquareImage.getWidth(), finalSquareImage.getHeight(), matrix, true);
             }
             return finalSquareImage;
 
@@ -800,7 +792,6 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         Bitmap scaledBmp = returnScaledResource(imgUri, orientation);
         int w = scaledBmp.getWidth();
         int h = scaledBmp.getHeight();
-        Bitmap finalScaledBitmap = null;
         //if image is vertical, use height-reference element
         //if image is horizontal, use width-reference element
         if (scaledBmp.getWidth() > scaledBmp.getHeight()) {
@@ -821,12 +812,11 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         }
 
 
-        finalScaledBitmap = Bitmap.createScaledBitmap(scaledBmp, w, h, false);
+        Bitmap finalScaledBitmap = Bitmap.createScaledBitmap(scaledBmp, w, h, false);
         if (orientation != 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(orientation);
-            Bitmap rotatedImage = Bitmap.createBitmap(finalScaledBitmap, 0, 0, finalScaledBitmap.getWidth(), finalScaledBitmap.getHeight(), matrix, true);
-            finalScaledBitmap = rotatedImage;
+            finalScaledBitmap = Bitmap.createBitmap(finalScaledBitmap, 0, 0, finalScaledBitmap.getWidth(), finalScaledBitmap.getHeight(), matrix, true);
         }
         return finalScaledBitmap;
     }
@@ -927,13 +917,11 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                     // Drawables are looked up by name, ccolorN or texture_N, where N is the list
                     // position. An identifier of 0 makes the decode fail, and setBGColor then
                     // returns null.
-                    Bitmap scaledImage = setBGColor(this.getResources().getIdentifier("ccolor" + String.valueOf(pos), "drawable", this.getPackageName()));
-                    this.backgroundImage.setImageBitmap(scaledImage);
+                    this.backgroundImage.setImageBitmap(setBGColor(this.getResources().getIdentifier("ccolor" + String.valueOf(pos), "drawable", this.getPackageName())));
                 } else if (this.secondMenuState == 1) {
                     this.backgroundImage.setImageBitmap(setMaskAndPattern(pos, this.ScreenWidth, this.ScreenWidth));
                 } else if (this.secondMenuState == 2) {
-                    Bitmap scaledImage = setBGColor(this.getResources().getIdentifier("texture_" + String.valueOf(pos), "drawable", this.getPackageName()));
-                    this.backgroundImage.setImageBitmap(scaledImage);
+                    this.backgroundImage.setImageBitmap(setBGColor(this.getResources().getIdentifier("texture_" + String.valueOf(pos), "drawable", this.getPackageName())));
                 }
             }
         } catch (Exception | OutOfMemoryError e) {

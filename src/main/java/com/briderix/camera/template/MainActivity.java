@@ -499,11 +499,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The name has one-second resolution, so two captures in the same second reuse a name,
         // e.g. IMG_20240101_120000.jpg.
         SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        Date now = new Date();
-        String timestamp = timeStampFormat.format(now);
+        String timestamp = timeStampFormat.format(new Date());
 
-        String fileName = "IMG_" + timestamp + ".jpg";
-        return fileName;
+        return "IMG_" + timestamp + ".jpg";
     }
 
     /**
