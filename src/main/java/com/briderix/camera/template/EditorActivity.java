@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -185,7 +186,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
         // Runtime permissions exist only from API 23. Older versions hold them from install and go
         // straight to initAll.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 initAll();
@@ -345,7 +346,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         shareButton.setOnClickListener(this);
         // The content holder is a centred ScreenWidth square, matching the bitmaps built below.
         RelativeLayout.LayoutParams rLParams = new RelativeLayout.LayoutParams(ScreenWidth, ScreenWidth);
-        rLParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rLParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         Content_Holder = findViewById(R.id.image_content_holder);
         Content_Holder.setLayoutParams(rLParams);
         backgroundImage = findViewById(R.id.background_square_image);
@@ -711,9 +712,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
             // Only EXIF orientations 6, 3 and 8 map to 90, 180 and 270 degrees. Every other value,
             // including the default 1, means no rotation.
-            orientation = rotationAngle == 6 ? 90 : 0;
-            orientation = rotationAngle == 3 ? 180 : orientation;
-            orientation = rotationAngle == 8 ? 270 : orientation;
+            orientation = rotationAngle == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : 0;
+            orientation = rotationAngle == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : orientation;
+            orientation = rotationAngle == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : orientation;
 
 
         } catch (IOException e) {
@@ -780,9 +781,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             ExifInterface exif = new ExifInterface(selectedImagePath);
             String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
             int rotationAngle = Integer.parseInt(orientString != null ? orientString : "1");
-            orientation = rotationAngle == 6 ? 90 : 0;
-            orientation = rotationAngle == 3 ? 180 : orientation;
-            orientation = rotationAngle == 8 ? 270 : orientation;
+            orientation = rotationAngle == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : 0;
+            orientation = rotationAngle == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : orientation;
+            orientation = rotationAngle == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : orientation;
 
 
         } catch (IOException e) {
@@ -965,7 +966,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         Canvas patternCanvas = new Canvas(filteredPatternImageBitmap);
         // create some paint for drawing the pattern
         Paint patternPaint = new Paint();
-        patternPaint.setColor(0xFFFFFFFF);
+        patternPaint.setColor(Color.WHITE);
         patternPaint.setAntiAlias(true);
         patternPaint.setShader(patternShader);
 
