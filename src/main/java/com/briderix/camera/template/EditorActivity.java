@@ -708,13 +708,13 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             // IOException leaves orientation at 0, so the image is not rotated.
             ExifInterface exif = new ExifInterface(selectedImagePath);
             String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-            int rotationAngle = Integer.parseInt(orientString != null ? orientString : "1");
+            int exifOrientation = Integer.parseInt(orientString != null ? orientString : "1");
 
             // Only EXIF orientations 6, 3 and 8 map to 90, 180 and 270 degrees. Every other value,
             // including the default 1, means no rotation.
-            orientation = rotationAngle == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : 0;
-            orientation = rotationAngle == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : orientation;
-            orientation = rotationAngle == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : orientation;
+            orientation = exifOrientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : 0;
+            orientation = exifOrientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : orientation;
+            orientation = exifOrientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : orientation;
 
 
         } catch (IOException e) {
@@ -780,10 +780,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         try {
             ExifInterface exif = new ExifInterface(selectedImagePath);
             String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-            int rotationAngle = Integer.parseInt(orientString != null ? orientString : "1");
-            orientation = rotationAngle == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : 0;
-            orientation = rotationAngle == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : orientation;
-            orientation = rotationAngle == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : orientation;
+            int exifOrientation = Integer.parseInt(orientString != null ? orientString : "1");
+            orientation = exifOrientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : 0;
+            orientation = exifOrientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : orientation;
+            orientation = exifOrientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : orientation;
 
 
         } catch (IOException e) {
