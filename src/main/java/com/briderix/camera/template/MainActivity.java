@@ -523,10 +523,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 result = null;
             }
-            cursor.close();
         }catch (Exception e){
-            if (cursor != null) cursor.close();
             result = uri.getPath();
+        }finally {
+            if (cursor != null) cursor.close();
         }
         return result;
     }
